@@ -1,0 +1,22 @@
+package com.belberen.mad.protocol;
+
+import com.yammer.metrics.core.MetricName;
+
+public class MadMessageHistogramClear extends AbstractMadMessage {
+    
+    public MadMessageHistogramClear(MetricName name) {
+        super(name);
+    }
+    
+    @Override
+    public MadMessageType getType() {
+        return MadMessageType.MAD_MSG_HISTOGRAM_CLEAR;
+
+    }
+
+    @Override
+    public <T> T accept(MadMessageVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+
+}
