@@ -63,7 +63,7 @@ public class ProbeManager {
 	 * and metrics without a scope never match.
 	 */
 	public static void removeProbesByScope(String group, String type, String scope) {
-		for (MetricName metricName : Metrics.defaultRegistry().getAllMetrics().keySet()) {
+		for (MetricName metricName : Metrics.defaultRegistry().allMetrics().keySet()) {
 			if (group.equals(metricName.getGroup()) &&
 				type.equals(metricName.getType()) &&
 				scope.equals(metricName.getScope())) {
@@ -76,7 +76,7 @@ public class ProbeManager {
 	 * Matches every scope under the group and type, including metrics with no scope.
 	 */
 	public static void removeProbesByType(String group, String type) {
-		for (MetricName metricName : Metrics.defaultRegistry().getAllMetrics().keySet()) {
+		for (MetricName metricName : Metrics.defaultRegistry().allMetrics().keySet()) {
 			if (group.equals(metricName.getGroup()) &&
 				type.equals(metricName.getType())) {
 				Metrics.defaultRegistry().removeMetric(metricName);
@@ -85,7 +85,7 @@ public class ProbeManager {
 	}
 	
 	public static void removeProbesByGroup(String group) {
-		for (MetricName metricName : Metrics.defaultRegistry().getAllMetrics().keySet()) {
+		for (MetricName metricName : Metrics.defaultRegistry().allMetrics().keySet()) {
 			if (group.equals(metricName.getGroup())) {
 				Metrics.defaultRegistry().removeMetric(metricName);
 			}

@@ -18,7 +18,7 @@ class MadGaugeImpl<T> extends Gauge<T> {
     }
     
     @Override
-    public T getValue() {
+    public T value() {
         return _gauge.getValue();
     }
     

@@ -28,8 +28,8 @@ public class MadHistogramContextInfo extends MadProbeContextInfo {
 	    _histogram.update(value);
         // Max and min are read after the update, so they already include value; each setter
         // compares the extreme with value to decide whether this context wins.
-        setMaxContext(_histogram.getMax(), value, context);
-        setMinContext(_histogram.getMin(), value, context);
+        setMaxContext(_histogram.max(), value, context);
+        setMinContext(_histogram.min(), value, context);
 	}
 
     @Override

@@ -11,7 +11,7 @@ public class GenericGauge<T> extends Gauge<T> {
 	}
 	
 	@Override
-	public T getValue() {
+	public T value() {
 		return _ref.get();
 	}
 	

@@ -51,7 +51,7 @@ public class RemoteJMXGauge extends Gauge<Object> {
     }
 
     @Override
-    public Object getValue() {
+    public Object value() {
         try {
             // Every read goes to the remote server; no value is cached.
             return _connection.getAttribute(_name, _attribute);

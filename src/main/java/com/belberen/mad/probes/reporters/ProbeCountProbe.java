@@ -101,7 +101,7 @@ final public class ProbeCountProbe extends InitializedProbe {
     _counterCount = 0;
     
     Set<Map.Entry<MetricName, Metric>> metricSet =
-        Metrics.defaultRegistry().getAllMetrics().entrySet();
+        Metrics.defaultRegistry().allMetrics().entrySet();
       for (Map.Entry<MetricName, Metric> entry : metricSet) {
         final Metric metric = entry.getValue();
         // A metric is counted once, under the first check it passes; one that passes none is not

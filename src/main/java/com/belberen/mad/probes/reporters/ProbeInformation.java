@@ -33,7 +33,7 @@ public class ProbeInformation {
     public static String dumpToCsvFormat() {
         final StringBuilder b = new StringBuilder();
 
-        final Set<Map.Entry<MetricName, Metric>> metricMap = Metrics.defaultRegistry().getAllMetrics().entrySet();
+        final Set<Map.Entry<MetricName, Metric>> metricMap = Metrics.defaultRegistry().allMetrics().entrySet();
         // Copied into a list because the entry set cannot be sorted in place.
         final List<Map.Entry<MetricName, Metric>> sortedMetrics = new ArrayList<Map.Entry<MetricName, Metric>>(metricMap);
         // Sorted so the output order is stable across calls. A null scope compares as an empty
@@ -68,7 +68,7 @@ public class ProbeInformation {
             MetricName metricName = entry.getKey();
             if (metric instanceof Counter) {
                 final Counter counter = (Counter) metric;
-                b.append(toCsvRow(metricName, "count", counter.getCount()));
+                b.append(toCsvRow(metricName, "count", counter.count()));
             }
             else if (metric instanceof Histogram) {
                 final Histogram histogram = (Histogram) metric;
@@ -78,22 +78,22 @@ public class ProbeInformation {
                 b.append(toCsvRow(metricName, "98th percentile", histogram.getSnapshot().get98thPercentile()));
                 b.append(toCsvRow(metricName, "99th percentile", histogram.getSnapshot().get99thPercentile()));
                 b.append(toCsvRow(metricName, "999th percentile", histogram.getSnapshot().get999thPercentile()));
-                b.append(toCsvRow(metricName, "count", histogram.getCount()));
-                b.append(toCsvRow(metricName, "max", histogram.getMax()));
-                b.append(toCsvRow(metricName, "mean", histogram.getMean()));
-                b.append(toCsvRow(metricName, "min", histogram.getMin()));
-                b.append(toCsvRow(metricName, "std dev", histogram.getStdDev()));
-                b.append(toCsvRow(metricName, "sum", histogram.getSum()));
+                b.append(toCsvRow(metricName, "count", histogram.count()));
+                b.append(toCsvRow(metricName, "max", histogram.max()));
+                b.append(toCsvRow(metricName, "mean", histogram.mean()));
+                b.append(toCsvRow(metricName, "min", histogram.min()));
+                b.append(toCsvRow(metricName, "std dev", histogram.stdDev()));
+                b.append(toCsvRow(metricName, "sum", histogram.sum()));
             }
             else if (metric instanceof Meter) {
                 final Meter meter = (Meter) metric;
-                b.append(toCsvRow(metricName, "count", meter.getCount()));
-                b.append(toCsvRow(metricName, "event type", meter.getEventType()));
-                b.append(toCsvRow(metricName, "15m rate", meter.getFifteenMinuteRate()));
-                b.append(toCsvRow(metricName, "5m rate", meter.getFiveMinuteRate()));
-                b.append(toCsvRow(metricName, "1m rate", meter.getOneMinuteRate()));
-                b.append(toCsvRow(metricName, "mean rate", meter.getMeanRate()));
-                b.append(toCsvRow(metricName, "rate unit", meter.getRateUnit()));
+                b.append(toCsvRow(metricName, "count", meter.count()));
+                b.append(toCsvRow(metricName, "event type", meter.eventType()));
+                b.append(toCsvRow(metricName, "15m rate", meter.fifteenMinuteRate()));
+                b.append(toCsvRow(metricName, "5m rate", meter.fiveMinuteRate()));
+                b.append(toCsvRow(metricName, "1m rate", meter.oneMinuteRate()));
+                b.append(toCsvRow(metricName, "mean rate", meter.meanRate()));
+                b.append(toCsvRow(metricName, "rate unit", meter.rateUnit()));
             }
             else if (metric instanceof Timer) {
                 final Timer timer = (Timer) metric;
@@ -104,19 +104,19 @@ public class ProbeInformation {
                 b.append(toCsvRow(metricName, "98th percentile", timer.getSnapshot().get98thPercentile()));
                 b.append(toCsvRow(metricName, "99th percentile", timer.getSnapshot().get99thPercentile()));
                 b.append(toCsvRow(metricName, "999th percentile", timer.getSnapshot().get999thPercentile()));
-                b.append(toCsvRow(metricName, "count", timer.getCount()));
-                b.append(toCsvRow(metricName, "latency unit", timer.getDurationUnit()));
-                b.append(toCsvRow(metricName, "event type", timer.getEventType()));
-                b.append(toCsvRow(metricName, "1m rate", timer.getOneMinuteRate()));
-                b.append(toCsvRow(metricName, "5m rate", timer.getFiveMinuteRate()));
-                b.append(toCsvRow(metricName, "15m rate", timer.getFifteenMinuteRate()));
-                b.append(toCsvRow(metricName, "mean rate", timer.getMeanRate()));
-                b.append(toCsvRow(metricName, "min", timer.getMin()));
-                b.append(toCsvRow(metricName, "max", timer.getMax()));
-                b.append(toCsvRow(metricName, "mean", timer.getMean()));
-                b.append(toCsvRow(metricName, "rate unit", timer.getRateUnit()));
-                b.append(toCsvRow(metricName, "std dev", timer.getStdDev()));
-                b.append(toCsvRow(metricName, "sum", timer.getSum()));
+                b.append(toCsvRow(metricName, "count", timer.count()));
+                b.append(toCsvRow(metricName, "latency unit", timer.durationUnit()));
+                b.append(toCsvRow(metricName, "event type", timer.eventType()));
+                b.append(toCsvRow(metricName, "1m rate", timer.oneMinuteRate()));
+                b.append(toCsvRow(metricName, "5m rate", timer.fiveMinuteRate()));
+                b.append(toCsvRow(metricName, "15m rate", timer.fifteenMinuteRate()));
+                b.append(toCsvRow(metricName, "mean rate", timer.meanRate()));
+                b.append(toCsvRow(metricName, "min", timer.min()));
+                b.append(toCsvRow(metricName, "max", timer.max()));
+                b.append(toCsvRow(metricName, "mean", timer.mean()));
+                b.append(toCsvRow(metricName, "rate unit", timer.rateUnit()));
+                b.append(toCsvRow(metricName, "std dev", timer.stdDev()));
+                b.append(toCsvRow(metricName, "sum", timer.sum()));
             }
             else if (Gauge.class.isAssignableFrom(metric.getClass())) {
                 Object value = "";
@@ -124,7 +124,7 @@ public class ProbeInformation {
                 // exception class and message, so one failing gauge does not abort the whole dump.
                 // Other throwables propagate.
                 try {
-                    value = ((Gauge<?>) metric).getValue();
+                    value = ((Gauge<?>) metric).value();
                 } catch (RuntimeException ex) {
                     value = "Export Exception: " + ex.getClass().getName() + " - " + ex.getMessage();
                 }

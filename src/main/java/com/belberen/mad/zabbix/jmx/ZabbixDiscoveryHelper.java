@@ -146,7 +146,7 @@ public class ZabbixDiscoveryHelper {
     
     private String getScopesOutput(MetricPredicate predicate) {
         // The predicate is applied here, so only matching metrics reach the groups.
-        SortedMap<String, SortedMap<MetricName, Metric>> groupedMetrics = Metrics.defaultRegistry().getGroupedMetrics(predicate);
+        SortedMap<String, SortedMap<MetricName, Metric>> groupedMetrics = Metrics.defaultRegistry().groupedMetrics(predicate);
         List<String> scopes = new ArrayList<String>();
         Collection<SortedMap<MetricName,Metric>> metrics = groupedMetrics.values();
         for (SortedMap<MetricName, Metric> metricGroup : metrics) {
