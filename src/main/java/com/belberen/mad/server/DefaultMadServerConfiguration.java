@@ -14,6 +14,15 @@ public class DefaultMadServerConfiguration extends
         AbstractMadServerConfiguration {
 
     /**
+     * The port that MadClientRemoteConfig connects to.
+     */
+    @Bean
+    @Override
+    public Integer serverPort() {
+        return 5980;
+    }
+    
+    /**
      * No Zabbix configuration is provided by default.
      */
     @Bean
