@@ -127,6 +127,8 @@ public class MadClient {
                 } catch (InterruptedException e) {
                     _logger.trace("Interrupted writing to M&D server: " + e.toString());
                     _enabled.set(false);
+                    // Catching the exception cleared the interrupt, which ends the loop.
+                    interrupt();
                 }
             }
         }

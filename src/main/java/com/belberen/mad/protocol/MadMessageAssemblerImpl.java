@@ -134,7 +134,8 @@ public class MadMessageAssemblerImpl implements MadMessageAssembler, MadMessageV
         final DataOutputStream stream = new DataOutputStream(message);
         try {
             assembleMetricName(msg, stream);
-            stream.writeUTF(msg.getJmxUrl());
+            // No JMX URL goes as "", which the server cannot connect to and ignores.
+            stream.writeUTF(msg.getJmxUrl() != null ? msg.getJmxUrl() : "");
         } catch (IOException io) {
             // we really should not get here when writing to a byte array.
             // just throw as an io will be wrapped again.

@@ -83,9 +83,15 @@ public class MadMessageProcessorFactoryImpl implements MadMessageProcessor, MadM
 
     @Override
     public Void visit(MadMessageDeleteTree msg) {
-        _factory.removeMetrics(msg.getMetricName().getGroup(), 
-                               msg.getMetricName().getType(),
-                               msg.getMetricName().getScope());
+        // The client sends "" for a type or scope it was not given.
+        final MetricName name = msg.getMetricName();
+        if ("".equals(name.getType())) {
+            _factory.removeMetrics(name.getGroup());
+        } else if ("".equals(name.getScope())) {
+            _factory.removeMetrics(name.getGroup(), name.getType());
+        } else {
+            _factory.removeMetrics(name.getGroup(), name.getType(), name.getScope());
+        }
         return null;
     }
 

@@ -25,13 +25,13 @@ import org.junit.Test;
  */
 public class MadProtocolRoundTripTest {
    
-   static final int CUSTOM_TYPE = 7;
+   public static final int CUSTOM_TYPE = 7;
 
    /**
     * A custom message carrying one string, and the handler that writes and reads it.
     */
-   static class TextMessage extends MadMessageCustom {
-      TextMessage(String text) {
+   public static class TextMessage extends MadMessageCustom {
+      public TextMessage(String text) {
          super(CUSTOM_TYPE);
          _text = text;
       }
@@ -49,7 +49,7 @@ public class MadProtocolRoundTripTest {
       final String _text;
    }
 
-   static class TextHandler implements CustomHandler {
+   public static class TextHandler implements CustomHandler {
       @Override
       public MadMessageCustom construct(int customType, DataInputStream dis) throws IOException {
          return new TextMessage(dis.readUTF());
@@ -69,7 +69,7 @@ public class MadProtocolRoundTripTest {
          _processed = ((TextMessage) msg)._text;
       }
 
-      volatile String _processed;
+      public volatile String _processed;
    }
 
    private static CustomMessageDispatcher dispatcher() {
