@@ -838,7 +838,7 @@ class ZabbixApi {
     /**Get whether a Zabbix host exists*/
     boolean hostExists(String hostname) throws IOException, JSONException {
         String call = buildHostExistsString(hostname);
-        return Boolean.parseBoolean( zabbixApiCall(call).getString("result") );
+        return Boolean.parseBoolean( zabbixApiCall(call).get("result").toString() );
     }
 
 
@@ -1001,7 +1001,7 @@ class ZabbixApi {
     /**Check if a host group exists in Zabbix*/
     boolean hostgroupExists(String hostGroupName) throws IOException, JSONException {
         String call = buildHostgroupExistsString(hostGroupName);
-        return Boolean.parseBoolean(zabbixApiCall(call).getString("result"));
+        return Boolean.parseBoolean(zabbixApiCall(call).get("result").toString());
     }
 
 
@@ -1104,7 +1104,7 @@ class ZabbixApi {
     /**Check if a Zabbix template exists*/
     boolean templateExists(String templateName) throws JSONException, IOException{
         String call = buildTemplateExistsString(templateName);
-        return Boolean.parseBoolean(zabbixApiCall(call).getString("result"));
+        return Boolean.parseBoolean(zabbixApiCall(call).get("result").toString());
     }
 
 
