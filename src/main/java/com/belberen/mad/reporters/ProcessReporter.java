@@ -31,8 +31,9 @@ public class ProcessReporter {
                 + "ulimits\n\n");
         writer.flush();
         // ulimit is a shell builtin, so it is run through the shell named by SHELL rather than
-        // started directly.
-        executeOsCommand(writer, System.getenv("SHELL"), "-c", "ulimit -a");
+        // started directly; a process started without SHELL uses sh.
+        final String shell = System.getenv("SHELL");
+        executeOsCommand(writer, shell != null ? shell : "sh", "-c", "ulimit -a");
     }
     
     private static void executeOsCommand(final Writer writer, 
