@@ -49,7 +49,7 @@ public class SupportUtilsTest {
         assertTrue(entries.get(SupportUtils.JSTACK_FILE).contains("theSupportZipHoldsEveryReport"));
         assertTrue(entries.get(SupportUtils.PROBES_CSV_FILE).startsWith("\"group\",\"type\""));
         assertTrue(entries.get(SupportUtils.PROCESS_TABLE_TXT_FILE).contains("PID"));
-        assertTrue(entries.get(SupportUtils.ULIMIT_TXT_FILE).contains("open files"));
+        assertTrue(entries.get(SupportUtils.ULIMIT_TXT_FILE).contains("stack"));
         assertTrue(entries.get(SupportUtils.SYS_PROPERTIES_FILE).contains("java.version="));
         assertTrue(entries.get(SupportUtils.SYS_RESOURCES_FILE).contains("availableProcessors="));
         assertTrue(entries.get(SupportUtils.THREAD_CPU_REPORT).contains("The polling probe has not run yet!"));
