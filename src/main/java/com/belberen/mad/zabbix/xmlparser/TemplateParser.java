@@ -111,6 +111,8 @@ public class TemplateParser {
 			// if there were triggers, write a link to the triggers section.
 			if ((triggers != null) && (triggers.size() > 0)) {
 				writer.write("</ul></li>\n<li class=\"level1\"><a href=\"#triggers\">Triggers</a></li>\n</ul>\n");
+			} else {
+				writer.write("</ul></li>\n</ul>\n");
 			}
 						
 			// iterate through entry set to populate the item tables
@@ -245,12 +247,12 @@ public class TemplateParser {
 						// shorten expression
 						texpr = texpr.substring(where + 1);
 					
-						// keep hunting for more colons.
-						where = texpr.indexOf(':', where);
+						// keep hunting for more colons, after the end of this item reference.
+						where = texpr.indexOf(':', texpr.indexOf(")}"));
 						
 						// advance past intermediate sections of the expression
 						if (texpr.contains("{#")) {
-							simpleKey = texpr.substring(0, texpr.lastIndexOf('}'));
+							simpleKey = texpr.substring(0, texpr.indexOf(")}") + 1);
 						} else {
 							simpleKey = texpr.substring(0, texpr.indexOf('}'));
 						}
@@ -270,10 +272,11 @@ public class TemplateParser {
 					
 					writer.write("</td>\n</tr>\n");		
 				}
+				
+				// end table
+				writer.write("</table>\n");
 			}
 			
-			// end table
-			writer.write("</table>\n");
 			// end body
 			writer.write("</body>\n</html>");
 			
