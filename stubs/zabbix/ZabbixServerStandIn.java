@@ -2,24 +2,30 @@
  * STAND-IN, NOT ZABBIX. A small Zabbix server replacement for MAD's tests and tries; the real
  * Zabbix server is a host program that this project does not rebuild.
  *
- * - HTTP JSON-RPC at /zabbix/api_jsonrpc.php, answering the calls that ZabbixApi makes for
+ * - HTTPS JSON-RPC at /zabbix/api_jsonrpc.php, answering the calls that ZabbixApi makes for
  *   ZabbixModeler (user.login, template.exists/get, hostgroup.exists/get/create,
  *   host.exists/get/create/update). Hosts, host groups and interfaces live in memory; the
- *   templates are the ones given at start. One user: Admin / zabbix.
+ *   templates are the ones given at start. One user: Admin / zabbix. Its certificate, for
+ *   localhost, is made with keytool on first start and kept in KEY_STORE; a client trusts it
+ *   with -Djavax.net.ssl.trustStore=target/zabbix-stand-in.p12
+ *   -Djavax.net.ssl.trustStorePassword=stand-in.
  * - A trapper port taking "sender data" requests in the trapper protocol (ZBXD header, then
  *   JSON). It prints every item it receives and answers with what it processed: items of a
  *   known host are processed, the others failed.
  *
  * Start: java -cp target/test-classes:<classpath> zabbix.ZabbixServerStandIn
- *            [apiPort (80)] [trapperPort (10051)] [template ...]
+ *            [apiPort (443)] [trapperPort (10051)] [template ...]
  */
 package zabbix;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +36,8 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -40,6 +48,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -47,17 +58,20 @@ public class ZabbixServerStandIn {
     
     public static final String USER = "Admin";
     public static final String PASSWORD = "zabbix";
+    public static final File KEY_STORE = new File("target/zabbix-stand-in.p12");
+    public static final String KEY_STORE_PASSWORD = "stand-in";
     
     /**
      * Ports of 0 take free ones; both listen on the loopback address.
      */
     public ZabbixServerStandIn(int apiPort, int trapperPort, List<String> templates)
-            throws IOException {
+            throws IOException, GeneralSecurityException, InterruptedException {
         for (String template : templates) {
             _templates.put(template, nextId());
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        _api = HttpServer.create(new InetSocketAddress(loopback, apiPort), 0);
+        _api = HttpsServer.create(new InetSocketAddress(loopback, apiPort), 0);
+        _api.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
         _api.createContext("/zabbix/api_jsonrpc.php", this::serveApi);
         _api.start();
         _trapper = new ServerSocket(trapperPort, 50, loopback);
@@ -66,8 +80,8 @@ public class ZabbixServerStandIn {
         trapper.start();
     }
     
-    public static void main(String[] args) throws IOException {
-        int apiPort = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+    public static void main(String[] args) throws Exception {
+        int apiPort = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         int trapperPort = args.length > 1 ? Integer.parseInt(args[1]) : 10051;
         List<String> templates = args.length > 2 ?
                 Arrays.asList(args).subList(2, args.length) : new ArrayList<String>();
@@ -333,6 +347,29 @@ public class ZabbixServerStandIn {
                 total - processed, total, (System.nanoTime() - start) / 1e9));
     }
     
+    private static SSLContext serverContext()
+            throws IOException, GeneralSecurityException, InterruptedException {
+        if (!KEY_STORE.exists()) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                    "-genkeypair", "-keystore", KEY_STORE.getPath(), "-storetype", "PKCS12",
+                    "-storepass", KEY_STORE_PASSWORD, "-alias", "zabbix", "-keyalg", "RSA",
+                    "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
+                    "-validity", "3650").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make " + KEY_STORE);
+            }
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEY_STORE)) {
+            keys.load(in, KEY_STORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, KEY_STORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+        return context;
+    }
+    
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -342,7 +379,7 @@ public class ZabbixServerStandIn {
         return bytes.toByteArray();
     }
     
-    private final HttpServer _api;
+    private final HttpsServer _api;
     private final ServerSocket _trapper;
     private final Map<String, String> _templates = new LinkedHashMap<String, String>();
     private final Map<String, String> _groups = new LinkedHashMap<String, String>();

@@ -9,6 +9,7 @@ import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -870,6 +871,9 @@ class ZabbixApi {
                 }
             }
         }
+        if (jmxId == null) {
+            throw new JSONException("Host " + hostName + " has no interface of type " + interfaceType);
+        }
         return Integer.parseInt(jmxId);
     }
 
@@ -1139,7 +1143,7 @@ class ZabbixApi {
         BufferedReader reader = null;
 
         try {
-            zabbixApiUrl = new URL("http://" + _zabbixIp + "/zabbix/api_jsonrpc.php");
+            zabbixApiUrl = new URL("https://" + _zabbixIp + "/zabbix/api_jsonrpc.php");
             conn = (HttpURLConnection) zabbixApiUrl.openConnection();
             conn.setRequestProperty("Content-Type", "application/json-rpc");
             conn.setRequestMethod("POST");
@@ -1149,7 +1153,7 @@ class ZabbixApi {
             conn.setReadTimeout(5000);
 
             outputStream = conn.getOutputStream();
-            writer = new OutputStreamWriter(outputStream);
+            writer = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8);
             // Passwords and the auth key are masked in the log
             _log.debug("Request=" + jrpc.replaceAll("\"(password|auth)\":\"(?:[^\"\\\\]|\\\\.)*\"", "\"$1\":\"****\""));
             writer.write(jrpc);
@@ -1158,7 +1162,7 @@ class ZabbixApi {
             String part="";
             StringBuilder builder = new StringBuilder();
             inputStream = conn.getInputStream();
-            inputStreamReader = new InputStreamReader(inputStream);
+            inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
             reader = new BufferedReader(inputStreamReader);
             while ( (part = reader.readLine()) != null ) {
                 builder.append(part);

@@ -184,7 +184,7 @@ public class ZabbixModeler {
             } else if (osl.contains("aix")) {
                 machineTemplateIds.add(_api.templateGetId("OS AIX RP"));
                 machineHostGroups.add("AIX Servers");
-            } else if (osl.contains("hpux")) {
+            } else if (osl.contains("hp-ux")) {
                 machineTemplateIds.add(_api.templateGetId("OS HP-UX RP"));
                 machineHostGroups.add("HP-UX Servers");
             } else if (osl.contains("freebsd")) {

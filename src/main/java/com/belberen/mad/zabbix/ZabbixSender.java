@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,15 +117,15 @@ public class ZabbixSender {
             zabbix.setSoTimeout(_socketTimeout);
             _log.debug("Writing: " + jsonMessage);
             out = zabbix.getOutputStream();
-            // getBytes uses the platform default charset. The header length counts these bytes,
-            // not characters, so the same array must be measured and written.
-            writeMessage(out, jsonMessage.getBytes());
+            // The message goes out as UTF-8. The header length counts these bytes, not
+            // characters, so the same array must be measured and written.
+            writeMessage(out, jsonMessage.getBytes(StandardCharsets.UTF_8));
             out.flush();
             
             String part = "";
             StringBuilder builder = new StringBuilder();
             in = zabbix.getInputStream();
-            rd = new BufferedReader(new InputStreamReader(in));
+            rd = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             
             // Reads until the server closes the connection. A server that keeps it open ends this
             // loop with a SocketTimeoutException after the read timeout.

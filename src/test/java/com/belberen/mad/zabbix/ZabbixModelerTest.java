@@ -22,7 +22,9 @@ public class ZabbixModelerTest {
     
     @Before
     public void startZabbix() throws Exception {
-        _zabbix = new ZabbixServerStandIn(0, 0, Arrays.asList("OS Linux RP", "Template App MAD"));
+        _zabbix = new ZabbixServerStandIn(0, 0, Arrays.asList("OS Linux RP", "OS HP-UX RP", "Template App MAD"));
+        System.setProperty("javax.net.ssl.trustStore", ZabbixServerStandIn.KEY_STORE.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", ZabbixServerStandIn.KEY_STORE_PASSWORD);
         _config = new StandInConfiguration("localhost:" + _zabbix.getApiPort(), _zabbix.getTrapperPort());
     }
     
@@ -78,6 +80,20 @@ public class ZabbixModelerTest {
         machine = _zabbix.getHost("machine-1");
         assertEquals("127.0.0.2", onlyInterface(machine).getString("ip"));
         assertEquals("MAD Hosts;Second;Linux Servers;", names(machine.getJSONArray("groups"), "name"));
+    }
+
+    @Test
+    public void anHpUxMachineGetsItsTemplateAndGroup() throws Exception {
+        String os = System.getProperty("os.name");
+        System.setProperty("os.name", "HP-UX");
+        try {
+            ZabbixModeler.sync(_config);
+        } finally {
+            System.setProperty("os.name", os);
+        }
+        JSONObject machine = _zabbix.getHost("machine-1");
+        assertEquals("OS HP-UX RP;", names(machine.getJSONArray("parentTemplates"), "host"));
+        assertEquals("MAD Hosts;HP-UX Servers;", names(machine.getJSONArray("groups"), "name"));
     }
 
     @Test
