@@ -68,7 +68,7 @@ public class MadClient {
     /**
      * Shutdown order: queue a disconnect message, wait until the sender has taken everything, stop
      * the sender, then block on a one-byte read from the server before shutting down and closing.
-     * IO errors here are ignored.
+     * IO errors here are ignored, and the buffer and socket are still closed.
      */
     public void destroy() {
         // Never connected, nothing to shut down
@@ -86,7 +86,11 @@ public class MadClient {
             _sender.close();
             _socket.close();
         } catch (IOException e) {
-            
+            _sender.close();
+            try {
+                _socket.close();
+            } catch (IOException closeError) {
+            }
         }
     }
     

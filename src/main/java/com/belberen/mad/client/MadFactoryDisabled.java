@@ -68,10 +68,11 @@ public class MadFactoryDisabled extends AbstractMadFactory {
     }
 
     /**
-     * Nothing to remove from any backing store.
+     * Only gauges are stored, so this drops the gauge kept under the name.
      */
     @Override
     public void removeMetric(MadName name) {
+        super.removeMetric(name);
     }
 
     @Override
