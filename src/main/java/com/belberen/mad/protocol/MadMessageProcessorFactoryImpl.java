@@ -19,6 +19,8 @@ import java.util.concurrent.TimeUnit;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 
+import org.apache.log4j.Logger;
+
 /**
  * Implementation of the {@link MadMessageVisitor} that 
  * uses the factory to create metrics. It removes the Counters, Timers, Delete and 
@@ -122,8 +124,9 @@ public class MadMessageProcessorFactoryImpl implements MadMessageProcessor, MadM
         }catch (RuntimeException r) {
             throw r;
         } catch (Exception e) {
-            // TODO - We are just going to ignore 
-            // message for now
+            // The client stays connected; the gauge is not registered.
+            _logger.warn("Gauge " + msg.getMetricName() + " not registered, its JMX URL "
+                    + msg.getJmxUrl() + " cannot be read: " + e);
         }        
         
         return null;
@@ -208,34 +211,43 @@ public class MadMessageProcessorFactoryImpl implements MadMessageProcessor, MadM
     @Override
     public Void visit(MadMessageHistogramClear msg) {
         final MadHistogram histogram = _factory.getHistogram(getMadName(msg));
-        histogram.clear();
+        // A metric this server has not seen yet has nothing to clear.
+        if (histogram != null) {
+            histogram.clear();
+        }
         return null;
     }
 
     @Override
     public Void visit(MadMessageHistogramContextClear msg) {
         final MadHistogramWithContext histogram = _factory.getHistogramWithContext(getMadName(msg));
-        histogram.clear();
+        if (histogram != null) {
+            histogram.clear();
+        }
         return null;
     }
     
     @Override
     public Void visit(MadMessageTimerClear msg) {
         final MadTimer timer = _factory.getTimer(getMadName(msg));
-        timer.clear();
+        if (timer != null) {
+            timer.clear();
+        }
         return null;
     }
 
     @Override
     public Void visit(MadMessageTimerContextClear msg) {
-        final MadTimerWithContext timer = _factory.newTimerWithContext(getMadName(msg), 
-                                                                       null, // Will not take affect since it exists
-                                                                       null);// Will not take affect since it exists
-        timer.clear();
+        final MadTimerWithContext timer = _factory.getTimerWithContext(getMadName(msg));
+        if (timer != null) {
+            timer.clear();
+        }
         return null;
     }
     
     private final MadFactory _factory;
     private final RemoteJMXManager _jmxManager;
     private final CustomHandler _customHandler;
+    
+    private static final Logger _logger = Logger.getLogger(MadMessageProcessorFactoryImpl.class);
 }

@@ -14,11 +14,14 @@ import java.util.concurrent.TimeUnit;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 
+import org.apache.log4j.Logger;
+
 public class MadMessageProcessorImpl implements MadMessageProcessor,
     MadMessageVisitor<Void> {
    private final MadNotificationSender _notifier;
    private final RemoteJMXManager _jmxManager;
    private final CustomHandler _customHandler;
+   private static final Logger _logger = Logger.getLogger(MadMessageProcessorImpl.class);
    
    public MadMessageProcessorImpl(MadNotificationSender notifier, RemoteJMXManager manager, CustomHandler customHandler) {
       _notifier = notifier;
@@ -99,7 +102,9 @@ public class MadMessageProcessorImpl implements MadMessageProcessor,
       catch (RuntimeException e) {
          throw e;
       } catch (Exception e) {
-         // Can't read over JMX. Ignore
+         // Can't read over JMX: the client stays connected, the gauge is not registered.
+         _logger.warn("Gauge " + msg.getMetricName() + " not registered, its JMX URL "
+            + msg.getJmxUrl() + " cannot be read: " + e);
       }
       return null;
    }
@@ -187,14 +192,19 @@ public class MadMessageProcessorImpl implements MadMessageProcessor,
 
    @Override
    public Void visit(MadMessageTimerClear msg) {
-      Metrics.newTimer(msg.getMetricName(), null, null).clear();
+      // A timer not registered yet has nothing to clear.
+      if (Metrics.defaultRegistry().allMetrics().get(msg.getMetricName()) instanceof Timer) {
+         Metrics.newTimer(msg.getMetricName(), null, null).clear();
+      }
       return null;
    }
 
    @Override
    public Void visit(MadMessageTimerContextClear msg) {
-      MadTimerContextInfo timer = new MadTimerContextInfo(msg.getMetricName(),null,null);
-      timer.clear();
+      if (Metrics.defaultRegistry().allMetrics().get(msg.getMetricName()) instanceof Timer) {
+         MadTimerContextInfo timer = new MadTimerContextInfo(msg.getMetricName(),null,null);
+         timer.clear();
+      }
       return null;
    }
 

@@ -21,16 +21,18 @@ import javax.management.remote.JMXServiceURL;
 public class RemoteJMXManagerImpl implements RemoteJMXManager {
     
     @Override
-    public MBeanServerConnection getConnection(String jmxUrl) throws 
+    public synchronized MBeanServerConnection getConnection(String jmxUrl) throws 
             MalformedURLException, IOException {
-        // Connections are cached per URL string; only a successful connect is stored, and a
-        // malformed URL throws before anything is cached.
+        // Connections are cached per URL string, with their connectors; only a successful connect
+        // is stored, and a malformed URL throws before anything is cached. Synchronized, so two
+        // callers do not both connect to the same URL.
         MBeanServerConnection connection = _connections.get(jmxUrl);
         if (connection == null) {
             JMXServiceURL url = new JMXServiceURL(jmxUrl);
             JMXConnector jmxc = JMXConnectorFactory.connect(url);
             connection = jmxc.getMBeanServerConnection();
             _connections.put(jmxUrl, connection);
+            _connectors.put(jmxUrl, jmxc);
         }
         return connection;
     }
@@ -70,9 +72,19 @@ public class RemoteJMXManagerImpl implements RemoteJMXManager {
             }
             subSet.clear();
         }
-        // The connection is dropped after its metrics, so the next getConnection for this URL
-        // opens a new one.
-        _connections.remove(jmxUrl);
+        // The connection is dropped and closed after its metrics, so the next getConnection for
+        // this URL opens a new one.
+        synchronized (this) {
+            _connections.remove(jmxUrl);
+            JMXConnector jmxc = _connectors.remove(jmxUrl);
+            if (jmxc != null) {
+                try {
+                    jmxc.close();
+                } catch (IOException e) {
+                    // The connection is gone either way.
+                }
+            }
+        }
     }
 
     @Override
@@ -108,6 +120,8 @@ public class RemoteJMXManagerImpl implements RemoteJMXManager {
     
     private final Map<String, MBeanServerConnection> _connections = 
             new ConcurrentHashMap<String, MBeanServerConnection>();
+    private final Map<String, JMXConnector> _connectors =
+            new ConcurrentHashMap<String, JMXConnector>();
     private final SortedSet<RemoteJMXAttribute> _metrics = 
             new ConcurrentSkipListSet<RemoteJMXAttribute>();
 }

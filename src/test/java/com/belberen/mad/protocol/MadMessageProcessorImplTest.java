@@ -17,8 +17,11 @@ import com.yammer.metrics.core.Metric;
 import com.yammer.metrics.core.MetricName;
 import com.yammer.metrics.core.Timer;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.management.MBeanServerConnection;
 
 import org.junit.Test;
 
@@ -111,6 +114,19 @@ public class MadMessageProcessorImplTest {
          processor.process(new MadMessageUndefined());
          fail("an undefined message was processed");
       } catch (InvalidMessageException expected) {
+      }
+   }
+
+   @Test
+   public void aDroppedJmxConnectionIsClosed() throws Exception {
+      RemoteJMXManagerImpl manager = new RemoteJMXManagerImpl();
+      MBeanServerConnection connection = manager.getConnection(LocalJmx.url());
+      connection.getMBeanCount();
+      manager.removeConnection(LocalJmx.url());
+      try {
+         connection.getMBeanCount();
+         fail("the dropped connection is still open");
+      } catch (IOException expected) {
       }
    }
 }
