@@ -29,6 +29,7 @@ public class ThreadPollingProbe extends PollingProbe
 {
 
     static {
+        _isCpuTimeEnabled = true;
         final ThreadMXBean bean = ManagementFactory.getThreadMXBean();
         if(!bean.isThreadCpuTimeEnabled()) {
             _isCpuTimeEnabled = false;
@@ -36,7 +37,6 @@ public class ThreadPollingProbe extends PollingProbe
         // All five uptime slots start at the class-load uptime, so spans before enough polls have
         // run are measured from class load.
         init();
-        _isCpuTimeEnabled = true;
         _intervalCount = 0;
         _threadBean = ManagementFactory.getThreadMXBean();
         _numProcessors = Runtime.getRuntime().availableProcessors();
@@ -82,10 +82,13 @@ public class ThreadPollingProbe extends PollingProbe
             throws JobExecutionException 
     {
         if(_isCpuTimeEnabled) {
-            getAllThreadData(true);
-            // This is incremented only after getAllThreadData, so fillInitialTimes sees 0 on the
-            // first poll.
-            _intervalCount++;
+            // Under the class lock, so reports never see a poll half done.
+            synchronized (ThreadPollingProbe.class) {
+                getAllThreadData(true);
+                // This is incremented only after getAllThreadData, so fillInitialTimes sees 0 on
+                // the first poll.
+                _intervalCount++;
+            }
         }
 
     }
@@ -98,7 +101,7 @@ public class ThreadPollingProbe extends PollingProbe
      * @return The report of Cpu usage.
      */
     public static synchronized CpuReport getReport(ReportSpan intervalSpan) {
-        if(_intervalCount == 0) {
+        if(_isCpuTimeEnabled && _intervalCount == 0) {
             // Before the first poll, the report always names span ONE, whatever was requested.
             return new CpuReport(0.0, "The polling probe has not run yet!", 0, ReportSpan.ONE);
         }
@@ -145,11 +148,11 @@ public class ThreadPollingProbe extends PollingProbe
      * @param span The length of the interval to measure over.
      * @return The utilization, or null if the thread's CPU time is not available
      */
-    public static Double getThreadCpuUsage(Long threadId, ReportSpan span)
+    public static synchronized Double getThreadCpuUsage(Long threadId, ReportSpan span)
     {
         // Returns early before the first poll, because the 2m to 5m maps are still null and
-        // parseData would dereference them.
-        if(_intervalCount == 0) {
+        // parseData would dereference them. With CPU time disabled, null is returned below.
+        if(_isCpuTimeEnabled && _intervalCount == 0) {
             return 0.0;
         }
         
@@ -488,7 +491,7 @@ public class ThreadPollingProbe extends PollingProbe
             String report = new StringBuilder().append("Over last  ").append((_readTime - uptime)/1000).append(" seconds").append("\r\n")
                     .append(_totalPercent).append("% TOTAL").append("\r\n").append(_report).toString();
             // Before the first poll, the warning replaces the report.
-            return ((_intervalCount == 0) ? warning:report);
+            return ((_isCpuTimeEnabled && _intervalCount == 0) ? warning:report);
             
         }
         
