@@ -817,7 +817,7 @@ class ZabbixApi {
     /**Check if a Zabbix application exists*/
     boolean applicationExists(String appName, String hostName) throws IOException, JSONException {
         String call = buildApplicationExistsString(appName, hostName);
-        return zabbixApiCall(call).getString("result").equals("true");
+        return Boolean.parseBoolean(zabbixApiCall(call).get("result").toString());
     }
     
     /**Get a Zabbix application*/
@@ -1064,7 +1064,7 @@ class ZabbixApi {
      @return Whether or not a zabbix item with itemKey exists on host with name hostname*/
     boolean itemExists(String itemKey, String hostName) throws JSONException, IOException {
         String call = buildItemExistsString(itemKey, hostName);
-        return Boolean.parseBoolean(zabbixApiCall(call).getString("result"));
+        return Boolean.parseBoolean(zabbixApiCall(call).get("result").toString());
     }
 
 
