@@ -121,14 +121,14 @@ class ZabbixApi {
         if (agentPort != null) {
 
             w.object().
-                key("type").value(1).
-                key("main").value(1);
+                key("type").value(ZabbixConstants.INTERFACE_TYPE_AGENT).
+                key("main").value(ZabbixConstants.INTERFACE_TYPE_PRIMARY);
 
-            if (use == 0) {
-                w.key("useip").value(0);
+            if (use == ZabbixConstants.USE_DNS) {
+                w.key("useip").value(ZabbixConstants.USE_DNS);
             }
             else {
-                w.key("useip").value(1);
+                w.key("useip").value(ZabbixConstants.USE_IP);
             }
 
             w.key("ip").value(ipAddress).
@@ -140,14 +140,14 @@ class ZabbixApi {
         if (jmxPort != null) {
 
             w.object().
-                key("type").value(4).
-                key("main").value(1);
+                key("type").value(ZabbixConstants.INTERFACE_TYPE_JMX).
+                key("main").value(ZabbixConstants.INTERFACE_TYPE_PRIMARY);
 
-            if (use == 0) {
-                w.key("useip").value(0);
+            if (use == ZabbixConstants.USE_DNS) {
+                w.key("useip").value(ZabbixConstants.USE_DNS);
             }
             else {
-                w.key("useip").value(1);
+                w.key("useip").value(ZabbixConstants.USE_IP);
             }
 
             w.key("ip").value(ipAddress).
@@ -549,7 +549,7 @@ class ZabbixApi {
                     key("key_").value("jmx[\"" + jmxObjectName + "\",\"" + jmxAttributeName + "\"]").
                     key("hostid").value(owningHostId).
                     key("interfaceid").value(jmxInterfaceId).
-                    key("type").value(16);   // Required: JMX agent
+                    key("type").value(ZabbixConstants.ITEM_TYPE_JMX);   // Required: JMX agent
 
                     if (useJmxAuth) {
                 w.key("authtype").value(1).      // Optional: BASIC authentication
@@ -562,7 +562,7 @@ class ZabbixApi {
                     key("units").value(itemUnits).
                     key("trends").value(trendDays).
                     key("delta").value(delta);
-                    if (itemValueType == 3) {
+                    if (itemValueType == ZabbixConstants.ITEM_VALUE_TYPE_UNSIGNED) {
                         w.key("data_type").value(itemDataType);
                     }
             w.key("description").value(itemDescription).
@@ -581,7 +581,7 @@ class ZabbixApi {
 
 
     /**Build JSON string for creating a Zabbix data trapper item*/
-    private String buildItemCreateTrapperSring(String itemName, int hostId, String itemKey, int itemValueType, int itemDataType, String itemUnits, int historyDays, int trendDays, int delta, List<Integer> applicationIds, String itemDescription) throws JSONException {
+    private String buildItemCreateTrapperString(String itemName, int hostId, String itemKey, int itemValueType, int itemDataType, String itemUnits, int historyDays, int trendDays, int delta, List<Integer> applicationIds, String itemDescription) throws JSONException {
 
         StringWriter writer = new StringWriter();
         JSONWriter w = new JSONWriter(writer);
@@ -593,10 +593,10 @@ class ZabbixApi {
                 key("name").value(itemName).
                     key("key_").value(itemKey).
                     key("hostid").value(hostId).
-                    key("type").value(2).           // Required: Zabbix Trapper
+                    key("type").value(ZabbixConstants.ITEM_TYPE_TRAPPER).           // Required: Zabbix Trapper
                     key("delta").value(delta).
                 key("value_type").value(itemValueType);
-            if (itemValueType == 3) {
+            if (itemValueType == ZabbixConstants.ITEM_VALUE_TYPE_UNSIGNED) {
                     w.key("data_type").value(itemDataType);
             }
             w.key("description").value(itemDescription).
@@ -860,21 +860,21 @@ class ZabbixApi {
     int hostGetInterfaceId(int interfaceType, String hostName) throws IOException, JSONException {
         JSONObject hostResp = hostGet(hostName);
         JSONObject interfaces = hostResp.getJSONArray("result").getJSONObject(0).getJSONObject("interfaces");
-        String jmxId = null;
+        String interfaceId = null;
 
         Iterator<?> it = interfaces.keys();
         while (it.hasNext()) {
             String key = (String) it.next();
             if (interfaces.get(key) instanceof JSONObject) {
                 if (interfaces.getJSONObject(key).getString("type").equals(interfaceType + "")) {
-                    jmxId = key;
+                    interfaceId = key;
                 }
             }
         }
-        if (jmxId == null) {
+        if (interfaceId == null) {
             throw new JSONException("Host " + hostName + " has no interface of type " + interfaceType);
         }
-        return Integer.parseInt(jmxId);
+        return Integer.parseInt(interfaceId);
     }
 
 
@@ -1055,7 +1055,7 @@ class ZabbixApi {
      * @param itemDataType The Zabbix specific data type (decimal=0, octal=1, hexadecimal=2)*/
     int itemCreateTrapper(String itemName, int hostId, String itemKey, int itemValueType, int itemDataType, String itemUnits,
                           int historyDays, int trendDays, int delta, List<Integer> applicationIds, String itemDescription) throws JSONException, IOException{
-        String call = buildItemCreateTrapperSring(itemName, hostId, itemKey, itemValueType, itemDataType, itemUnits, historyDays, trendDays, delta, applicationIds, itemDescription);
+        String call = buildItemCreateTrapperString(itemName, hostId, itemKey, itemValueType, itemDataType, itemUnits, historyDays, trendDays, delta, applicationIds, itemDescription);
         return Integer.parseInt(zabbixApiCall(call).getJSONObject("result").getJSONArray("itemids").getString(0));
     }
 
@@ -1149,8 +1149,8 @@ class ZabbixApi {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setDoInput(true);
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(5000);
+            conn.setConnectTimeout(ZabbixConstants.ZABBIX_DEFAULT_CONNECTION_TIMEOUT);
+            conn.setReadTimeout(ZabbixConstants.ZABBIX_DEFAULT_SOCKET_TIMEOUT);
 
             outputStream = conn.getOutputStream();
             writer = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8);

@@ -152,11 +152,10 @@ public class ZabbixModeler {
             } catch (UnknownHostException e) {
                 _log.warn("MAD could not detemine the host's DNS address.");
             }
-            // 1 connects by IP, 0 by DNS name
-            int addressMode = 1;
+            int addressMode = ZabbixConstants.USE_IP;
             // A null useDns keeps IP mode, since only Boolean.TRUE switches to DNS.
             if (Boolean.TRUE.equals(useDns)) {
-                addressMode = 0;
+                addressMode = ZabbixConstants.USE_DNS;
             }
             
             // --------------------------------------------------- BEGIN HOST CONFIGURATION
@@ -215,9 +214,9 @@ public class ZabbixModeler {
                 _log.debug("Updating templates...");
                 _api.hostSetTemplates(machineHostId, machineTemplateIds);
 
-                // Update interfaces (type 1 is the agent interface)
+                // Update interfaces
                 _log.debug("Updating interfaces...");
-                int agentInterfaceId = _api.hostGetInterfaceId(1, machineHostname);
+                int agentInterfaceId = _api.hostGetInterfaceId(ZabbixConstants.INTERFACE_TYPE_AGENT, machineHostname);
                 _api.hostUpdateInterfacePort(agentInterfaceId, machineHostId, machineHostname, agentPort);
                 
                 // Update host groups
@@ -293,10 +292,9 @@ public class ZabbixModeler {
             } catch (UnknownHostException e) {
                 _log.warn("MAD could not detemine the host's DNS address.");
             }
-            // 1 connects by IP, 0 by DNS name
-            int addressMode = 1;
+            int addressMode = ZabbixConstants.USE_IP;
             if (Boolean.TRUE.equals(useDNS)) {
-                addressMode = 0;
+                addressMode = ZabbixConstants.USE_DNS;
             }
             
             
@@ -365,9 +363,9 @@ public class ZabbixModeler {
                 _log.debug("Updating templates...");
                 _api.hostSetTemplates(applicationHostId, applicationTemplateIds);
                 
-                // Update interfaces (type 4 is the JMX interface)
+                // Update interfaces
                 _log.debug("Updating interfaces...");
-                int jmxInterfaceId = _api.hostGetInterfaceId(4, applicationHostname);
+                int jmxInterfaceId = _api.hostGetInterfaceId(ZabbixConstants.INTERFACE_TYPE_JMX, applicationHostname);
                 _api.hostUpdateInterfacePort(jmxInterfaceId, applicationHostId, applicationHostname, jmxPort);
 
                 // Update host groups

@@ -32,7 +32,7 @@ public class ZabbixSender {
         _serverIP = zabbixServerIp;
         _serverPort = zabbixTrapperPort;
         // The default read timeout is 5000 ms per blocking read.
-        _socketTimeout = 5000;
+        _socketTimeout = ZabbixConstants.ZABBIX_DEFAULT_SOCKET_TIMEOUT;
     }
     
     /**

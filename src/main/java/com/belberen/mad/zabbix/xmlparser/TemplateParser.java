@@ -25,6 +25,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
+import com.belberen.mad.zabbix.ZabbixConstants;
+
 /**
 
  * This class provides functionality to parse a Zabbix XML template export
@@ -162,7 +164,7 @@ public class TemplateParser {
 					anchorLink = "a" + itemKey.hashCode();
 					
 					// If the item type is JMX, add some extra info to the item, returned as a string
-					if (i.getType() == 16) {
+					if (i.getType() == ZabbixConstants.ITEM_TYPE_JMX) {
 						itemKey = switchHtmlLinebreaks(escapeHtml(translateJMX(itemKey)));
 					} else {
 						itemKey = escapeHtml(itemKey);
