@@ -129,10 +129,8 @@ public class ThreadPollingProbe extends PollingProbe
                     b.append(data.toString() + "\n");
                 }
             }
-            double totalCpu = sum;
-            double totalPercent = round(totalCpu, 2, BigDecimal.ROUND_HALF_UP);
-            CpuReport report = new CpuReport(totalPercent, b.toString(), ManagementFactory.getRuntimeMXBean().getUptime(), intervalSpan);
-            return report;
+            double totalPercent = round(sum, 2, BigDecimal.ROUND_HALF_UP);
+            return new CpuReport(totalPercent, b.toString(), ManagementFactory.getRuntimeMXBean().getUptime(), intervalSpan);
         }   
     }
     

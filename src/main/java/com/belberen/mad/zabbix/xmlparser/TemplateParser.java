@@ -77,9 +77,9 @@ public class TemplateParser {
 			writer.write("Zabbix Version: " + escapeHtml(_zabbixVersion) + "<br/>\n");
 			
 			// change "T" in export date to a comma and drop "Z".
-			String eExportDate = _exportDate.replace("T", ",");
-			eExportDate = eExportDate.replace("Z", "");
-			writer.write("Date Exported: " + escapeHtml(eExportDate) + "<br/>\n");
+			String exportDate = _exportDate.replace("T", ",");
+			exportDate = exportDate.replace("Z", "");
+			writer.write("Date Exported: " + escapeHtml(exportDate) + "<br/>\n");
 			
 			
 			// generate timestamp for this date as well.
@@ -969,12 +969,8 @@ public class TemplateParser {
 			return s;
 		}
 		
-		String replaced;
-		
 		// The pattern is a literal newline; "\r" characters are left in place.
-		replaced = s.replaceAll("\n", "<br/>");
-		
-		return replaced;
+		return s.replaceAll("\n", "<br/>");
 	}
 	
 	/**
